@@ -1,0 +1,79 @@
+package com.dh.usdk.function.webview.utils
+
+import android.app.Activity
+import android.content.Intent
+import android.webkit.WebView
+import com.dh.usdk.function.webview.DhWebChromeClient
+import com.dh.usdk.function.webview.DhWebViewClient
+import com.dh.usdk.function.webview.bean.DhWebAttributes
+import com.dh.usdk.function.webview.bridge.DhWebViewBridge
+import com.dh.usdk.function.webview.downloadsupport.DownLoadUtils
+import com.dh.usdk.function.webview.interfaces.IWebViewModules
+import com.dh.usdk.function.webview.log.LogWebUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+object DhWebViewUtil {
+
+    fun loadWebView(webAttr: DhWebAttributes, weView: WebView?) {
+        LogWebUtils.i("load: "+ System.identityHashCode(webAttr.loadUrl))
+        LogWebUtils.i("load: "+ webAttr.loadUrl)
+        weView?.settings?.apply {
+            // defaultFontSize is converted with toInt, so any fraction is dropped.
+            defaultFontSize = webAttr.defaultFontSize.toInt()
+            setSupportZoom(webAttr.zoomable)
+            userAgentString = webAttr.userAgent
+        }
+        weView?.loadUrl(webAttr.loadUrl)
+    }
+
+    fun initWebView(weView: WebView?, jsMessage: DhWebViewBridge, module: IWebViewModules) {
+        weView?.settings?.apply {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            allowContentAccess = true
+        }
+
+        // Page scripts reach the bridge under the global name DhWebViewBridge.
+        weView?.addJavascriptInterface(jsMessage, "DhWebViewBridge")
+
+        weView?.webChromeClient = DhWebChromeClient(module)
+
+        // Downloads go to the system downloader, then the WebView steps back off the page that
+        // triggered them.
+        weView?.setDownloadListener { url, ua, contentDisposition, mimetype, contentLength ->
+            LogWebUtils.i("Download:"+ url)//下载地址
+            LogWebUtils.i("Download:"+ ua)//UA
+            LogWebUtils.i("Download:"+ contentDisposition)//一些信息内容，可用于文件命名
+            LogWebUtils.i("Download:"+ mimetype)//文件类型
+            LogWebUtils.i("Download:"+ contentLength)//文件大小
+            // With no activity available, nothing is downloaded and the page stays.
+            module.getActivity()?.let {
+                DownLoadUtils.downLoadBySystem(it, url, contentDisposition, mimetype)
+                //返回上一页
+                weView.goBack()
+            }
+        }
+
+        weView?.webViewClient = DhWebViewClient(module)
+    }
+
+    fun localShareStart(activity: Activity, url : String){
+        LogWebUtils.i("调用本地分享 ....")
+
+        // Runs on the main thread because startActivityForResult must be called from the UI
+        // thread.
+        GlobalScope.launch(Dispatchers.Main) {
+            val share = Intent()
+            share.putExtra(Intent.EXTRA_TEXT, url)
+            share.type = "text/plain"
+            share.action = Intent.ACTION_SEND
+
+            // The chooser title is empty and the request code 0x1234 is what onActivityResult
+            // would see.
+            activity.startActivityForResult(Intent.createChooser(share, ""), 0x1234)
+        }
+    }
+
+}

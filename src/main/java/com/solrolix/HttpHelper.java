@@ -1,0 +1,7 @@
+package com.solrolix;
+
+/**
+ * Holds no members.
+ */
+public class HttpHelper {
+}
