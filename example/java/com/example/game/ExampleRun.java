@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -46,7 +46,7 @@ public class ExampleRun {
         Utils.initSocialUserData("{\"userId\":\"u-1\",\"name\":\"Alice\"}");
         Utils.openSocial("https://community.example/home");
         idle();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         WebView communityPage = findWebView(popup.getContentView());
         ShadowWebView community = shadowOf(communityPage);
         System.out.println("community popup showing: " + popup.isShowing()
