@@ -70,7 +70,7 @@ public class ExampleRun {
         DhWebViewBridge bridge = (DhWebViewBridge) service.getJavascriptInterface("DhWebViewBridge");
         bridge.send(base64("{\"native_method\":\"getGameData\"}"));
         idle();
-        System.out.println("page got: " + decodeCall(service.getLastEvaluatedJavascript()));
+        System.out.println("page got: " + service.getLastEvaluatedJavascript());
         bridge.send(base64("{\"native_method\":\"destroy\"}"));
         idle();
 

@@ -42,26 +42,26 @@ class DhWebViewClient : WebViewClient {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         LogWebUtils.d("onPageStarted=========url:$url")
         super.onPageStarted(view, url, favicon)
-        webViewGets?.iMessage?.OnPageStart(url)
+        webViewGets?.getIMessage()?.OnPageStart(url)
     }
 
     override fun shouldOverrideUrlLoading(
         view: WebView?,
         url: String?
     ): Boolean {
-        if (url == null) return super.shouldOverrideUrlLoading(view, url)
+        if (url == null) return super.shouldOverrideUrlLoading(view, url as String?)
         LogWebUtils.d("shouldOverrideUrlLoading=========url:$url")
         try {
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 view?.loadUrl(url)
             } else if(url.startsWith("uniwebview:")) {
                 val arraysArg = url.split("//")
-                webViewGets?.iMessage?.OnMessageReceived(Base64Util.decodeBase64(arraysArg[1].trim()))
+                webViewGets?.getIMessage()?.OnMessageReceived(Base64Util.decodeBase64(arraysArg[1].trim()))
             } else {
                 val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.flags =
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                webViewGets?.activity?.startActivity(intent)
+                webViewGets?.getActivity()?.startActivity(intent)
             }
         } catch (e: Exception) {
         }
@@ -75,10 +75,10 @@ class DhWebViewClient : WebViewClient {
 
         if (sslError || !webLoadSuccess) {
             LogWebUtils.d("OnPageError: url=${errMsg.url} code=${errMsg.code} msg=${errMsg.msg}")
-            webViewGets?.iMessage?.OnPageError(errMsg.url, errMsg.code, errMsg.msg)
+            webViewGets?.getIMessage()?.OnPageError(errMsg.url, errMsg.code, errMsg.msg)
         } else {
             LogWebUtils.d("OnPageFinish: url=$url")
-            webViewGets?.iMessage?.OnPageFinish(url)
+            webViewGets?.getIMessage()?.OnPageFinish(url)
         }
         webStateReset()
 

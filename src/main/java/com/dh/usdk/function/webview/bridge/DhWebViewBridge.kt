@@ -35,10 +35,10 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
                 if (nativeMethod.isNotEmpty()) {
                     method(nativeMethod, jsonObject)
                 } else {
-                    modules.iMessage?.OnJsFuncCall(jsonString)
+                    modules.getIMessage()?.OnJsFuncCall(jsonString)
                 }
             } else {
-                modules.iMessage?.OnJsFuncCall(jsonString)
+                modules.getIMessage()?.OnJsFuncCall(jsonString)
             }
         }
 
@@ -46,7 +46,7 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
 
     override fun onMessage(data: String) {
         GlobalScope.launch(Dispatchers.Main) {
-            webViewMsg?.onMessageAction(data, this@DhWebViewBridge)
+            webViewMsg?.onMessage(data)
         }
     }
 
@@ -55,7 +55,7 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
         when (nativeMethod) {
             "getGameData" -> {
                 if (DhWebViewData.webGameData.isEmpty()) {
-                    modules.iMessage?.OnJsFuncCall(json.toString())
+                    modules.getIMessage()?.OnJsFuncCall(json.toString())
                 } else {
                     val jObject = JSONObject()
                     jObject.put("getRoleInfo", DhWebViewData.webUserData_2)
@@ -79,7 +79,7 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
 
             "getScreenRect" -> {
                 val jsonObject = JSONObject()
-                val webViewRect = modules.webViewRect
+                val webViewRect = modules.getWebViewRect()
                 jsonObject.put("left", webViewRect.left)
                 jsonObject.put("right", webViewRect.right)
                 jsonObject.put("top", webViewRect.top)
@@ -88,12 +88,12 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
             }
 
             "onKeyBoardHeight" -> {
-                onMessage(json.put(nativeMethod, modules.boardHeight).toString())
+                onMessage(json.put(nativeMethod, modules.getBoardHeight()).toString())
             }
 
             "callShare" -> {
                 var shareUrl = json.optJSONObject(nativeMethod)?.optString("url") ?: ""
-                modules.activity?.let {
+                modules.getActivity()?.let {
                     DhWebViewUtil.localShareStart(it, shareUrl)
                 }
             }

@@ -32,7 +32,7 @@ interface IWebViewAttributes {
 
     fun setFullScreen()
 
-    fun setUserAgent(userAgent: String)
+    fun setUserAgent(userAgent: String?)
 
     fun getUserAgent(): String
 

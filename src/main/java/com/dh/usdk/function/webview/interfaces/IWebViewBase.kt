@@ -6,7 +6,7 @@ package com.dh.usdk.function.webview.interfaces
 interface IWebViewBase {
     fun create()
     fun refresh()
-    fun load(url: String)
+    fun load(url: String?)
     fun goBack()
     fun goForward()
     fun stop()

@@ -8,27 +8,27 @@ interface IWebViewMessage {
 
     fun OnDestroy()
 
-    fun OnPageStart(url: String)
+    fun OnPageStart(url: String?)
 
-    fun OnPageFinish(url: String)
+    fun OnPageFinish(url: String?)
 
     /**
      * @param code: 错误码
      * @param desc: 错误描述
      */
-    fun OnPageError(url: String, code: Int, desc: String)
+    fun OnPageError(url: String, code: Int, desc: String?)
 
     /**
      * process is a float here, while IWebViewModules.setWebProgress takes an int.
      */
-    fun OnPageProgressChanged(url: String, process: Float)
+    fun OnPageProgressChanged(url: String?, process: Float)
 
     fun OnHide()
 
     /**
      * javascript调用原生方法
      */
-    fun OnJsFuncCall(params: String)
+    fun OnJsFuncCall(params: String?)
 
-    fun OnMessageReceived(msg : String)
+    fun OnMessageReceived(msg : String?)
 }

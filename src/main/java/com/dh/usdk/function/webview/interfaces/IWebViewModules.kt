@@ -14,22 +14,22 @@ interface IWebViewModules : IWebViewBase {
     /**
      * Activity
      */
-    fun getActivity(): Activity
+    fun getActivity(): Activity?
 
     /**
      * 包含全部的子view的区域
      */
-    fun getRootView(): ViewGroup
+    fun getRootView(): ViewGroup?
 
     /**
      * 真正的 webview
      */
-    fun getWebView(): WebView
+    fun getWebView(): WebView?
 
     /**
      * 进度条
      */
-    fun getWebProgressView(): View
+    fun getWebProgressView(): View?
 
     fun setThemeColor(themeColor: String)
 
@@ -53,13 +53,13 @@ interface IWebViewModules : IWebViewBase {
     /**
      * Receiver for this container's page and lifecycle events.
      */
-    fun getIMessage(): IWebViewMessage
+    fun getIMessage(): IWebViewMessage?
 
     fun updateAlbumMaxCount(maxCount: Int)
 
     fun updateNav()
 
-    fun getClose():ImageView
+    fun getClose():ImageView?
 
     fun requestFocus()
 }

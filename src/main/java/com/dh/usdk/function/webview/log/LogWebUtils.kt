@@ -10,7 +10,7 @@ object LogWebUtils {
 
     private val TAG = "dh_webView"
 
-    var isDebug = false
+    @JvmStatic var isDebug = false
 
     @JvmStatic
     fun d(msg: String) {

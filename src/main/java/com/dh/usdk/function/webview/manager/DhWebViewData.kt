@@ -40,15 +40,15 @@ object DhWebViewData {
     }
 
 
-    fun getWebUserData_2(): JSONObject {
+    val webUserData_2: JSONObject get() {
         return stringToJson(webUserData)
     }
 
-    fun getWebGameData_2(): JSONObject {
+    val webGameData_2: JSONObject get() {
         return stringToJson(webGameData)
     }
 
-    fun getWebURLData_2(): JSONObject {
+    val webURLData_2: JSONObject get() {
         return stringToJson(webURLData)
     }
 

@@ -153,7 +153,7 @@ class DhWebViewHelper : IWebViewBase, IWebViewAttributes {
             // An empty user agent means none was set by the caller, so the WebView's default is
             // copied in and returned by getUserAgent.
             if(attributes.userAgent.isEmpty()){
-                var userAgentString = webView?.webView?.settings?.userAgentString
+                var userAgentString = webView?.getWebView()?.settings?.userAgentString
 
 
                 attributes.userAgent = "$userAgentString"
@@ -189,7 +189,7 @@ class DhWebViewHelper : IWebViewBase, IWebViewAttributes {
                 showActivity(hideNavigationBar)
             } else {
                 webView?.setThemeColor(attributes.themeColor)
-                webView?.setAttributes(attributes)
+                webView?.attributes = attributes
                 webView?.setViewAttributes(location)
                 webView?.show(hideNavigationBar)
             }
@@ -271,7 +271,7 @@ class DhWebViewHelper : IWebViewBase, IWebViewAttributes {
             location.width = width
             location.height = height
             webView?.setViewAttributes(location)
-            webView?.setWindowAdaptation(needScreenPortrait = false, needAdaptVirtualKey = false)
+            webView?.setWindowAdaptation(webClose = false, nav = false)
         }
     }
 
@@ -282,7 +282,7 @@ class DhWebViewHelper : IWebViewBase, IWebViewAttributes {
             location.left = x.toInt()
             location.top = y.toInt()
             webView?.setViewAttributes(location)
-            webView?.setWindowAdaptation(needScreenPortrait = false, needAdaptVirtualKey = false)
+            webView?.setWindowAdaptation(webClose = false, nav = false)
         }
     }
 
@@ -399,6 +399,6 @@ class DhWebViewHelper : IWebViewBase, IWebViewAttributes {
     }
 
     fun setDebug(debug: Boolean) {
-        LogWebUtils.setDebug(debug)
+        LogWebUtils.isDebug = debug
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.JvmStatic
 class DhWebViewManager {
 
     /**
-     * Lazy holder, so the single instance is built on first access to instance.
+     * Lazy holder, so the single instance is built on the first getInstance().
      */
     object Holder {
         val holder = DhWebViewManager()
@@ -20,7 +20,7 @@ class DhWebViewManager {
 
     companion object {
         @JvmStatic
-        val instance: DhWebViewManager = Holder.holder
+        fun getInstance(): DhWebViewManager = Holder.holder
     }
 
     // 缓存所有的webViewHelper
@@ -56,7 +56,7 @@ class DhWebViewManager {
                     // indices are still in use.
                     viewVector.indices.reversed().forEach {
                         val webViewHelper = viewVector[it]
-                        val webViewContainer = webViewHelper.getWebView()
+                        val webViewContainer = webViewHelper.webView
                         if (webViewContainer != null && webViewContainer.isShowing()) {
                             webViewHelper.destroy()
                             return true

@@ -8,12 +8,14 @@ object Base64Util {
      * NO_WRAP keeps the output on one line with no trailing newline, so it can be embedded in a
      * URL or JS string.
      */
-    fun String.encodeBase64(): String {
-        return Base64.encodeToString(this.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+    @JvmStatic
+    fun encodeBase64(data: String): String {
+        return Base64.encodeToString(data.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
     }
-    fun String.decodeBase64(): String {
+    @JvmStatic
+    fun decodeBase64(data: String): String {
         // Throws IllegalArgumentException on input that is not valid Base64.
-        val arr = Base64.decode(this, Base64.NO_WRAP)
+        val arr = Base64.decode(data, Base64.NO_WRAP)
         return try {
             String(arr, Charsets.UTF_8)
         } catch (e: UnsupportedEncodingException) {

@@ -150,7 +150,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         weView?.setBackgroundColor(Color.TRANSPARENT)
         weView?.background?.alpha = 0
         weView?.layoutParams = params
-        findViewById<FrameLayout>(R.id.webViewFrame).addView(weView)
+        findViewById<FrameLayout>(R.id.webViewFrame)!!.addView(weView)
 
         process = findViewById(R.id.progressPb)
         loadingFl = findViewById(R.id.loadingFl)
@@ -194,10 +194,10 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
             weView?.goForward()
             updateNav()
         }
-        findViewById<ImageView>(R.id.refreshIv).setOnClickListener { v: View? ->
+        findViewById<ImageView>(R.id.refreshIv)!!.setOnClickListener { v: View? ->
             weView?.reload()
         }
-        findViewById<ImageView>(R.id.outIv).setOnClickListener { v: View? -> finish() }
+        findViewById<ImageView>(R.id.outIv)!!.setOnClickListener { v: View? -> finish() }
 
         closeIv?.setOnClickListener { v: View? -> finish() }
         //初始化导航栏
@@ -368,7 +368,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         finish()
     }
 
-    override fun load(url: String) {
+    override fun load(url: String?) {
     }
 
     override fun stop() {

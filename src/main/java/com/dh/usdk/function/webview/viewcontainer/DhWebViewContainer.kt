@@ -105,7 +105,7 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         // created after the WebView and the bridge so the listener can call send() from its first
         // report.
         boardPop = KeyboardPopWindow(mActivity,webViewOri).apply {
-            setWindowStateListener {
+            windowStateListener = {
                 LogWebUtils.i("keyBoardHeight=$it")
                 keyBoardHeight = it
                 //抛出SDK
@@ -347,7 +347,7 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         jsMessage = null
         // The listener is removed first so a late keyboard event cannot call send() on a container
         // that is already torn down.
-        boardPop?.setWindowStateListener(null)
+        boardPop?.windowStateListener = null
         boardPop = null
     }
 
