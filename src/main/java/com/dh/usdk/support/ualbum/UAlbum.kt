@@ -49,7 +49,7 @@ class UAlbum {
                 // Stored only after permission is granted, so a denied request leaves the previous
                 // config for open.
                 this@UAlbum.config = config
-                AlbumLoaderManager.getInstance()
+                AlbumLoaderManager.instance
                     .getAllImagePath(activity, config.type, config.maxCount) { data ->
                         sourceData = data
                         // Reports success only after loading completes, so sourceData is set
@@ -75,7 +75,7 @@ class UAlbum {
             callback(null, false)
         } else {
             // Clears selections left from an earlier opening of the same list.
-            sourceData.forEach { it.checked = false }
+            sourceData.forEach { it.isChecked = false }
             // 配置了相机入口时，在首位插入相机项
             if ((config.type and 0x100) == 0x100 && sourceData.size > 0 && sourceData[0].type != Type.CAMERA) {
                 sourceData.add(0, SourceData.createCameraData(sourceData))

@@ -38,7 +38,7 @@ fun Context.getAppName(): String? {
         try {
             val packageManager = this.packageManager
             val packageInfo = packageManager.getPackageInfo(this.packageName, 0)
-            val labelRes = packageInfo.applicationInfo.labelRes
+            val labelRes = packageInfo.applicationInfo!!.labelRes
             return this.resources.getString(labelRes)
         } catch (e: Exception) {
             e.printStackTrace()

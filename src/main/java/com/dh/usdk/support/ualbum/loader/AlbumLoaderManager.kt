@@ -66,7 +66,7 @@ class AlbumLoaderManager private constructor() {
                     //压缩
 
                     bitmap?.let {
-                        bitmap = zoomImage(it, data.width)
+                        bitmap = it.zoomImage(data.width)
 
                         bitmap?.let {  ori ->
                             val compressSize = ori.width.coerceAtMost(ori.height)
@@ -134,10 +134,11 @@ class AlbumLoaderManager private constructor() {
             Type.AUDIO -> {
                 bitmap = videoThumbBitmap(data)
             }
+            else -> {}
         }
 
         if (bitmap != null) {
-            val oriBitmap = zoomImage(bitmap, data.width)!!
+            val oriBitmap = bitmap.zoomImage(data.width)
             val compressSize = oriBitmap.width.coerceAtMost(oriBitmap.height)
             val resultBitmap = scaleBitmap(oriBitmap, compressSize, compressSize, true)
 

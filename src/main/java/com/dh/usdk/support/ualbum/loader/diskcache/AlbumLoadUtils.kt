@@ -115,7 +115,7 @@ object AlbumLoadUtils {
                         cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)) * 1000
                     // Below Q a row is kept only if its file still exists, so stale media-store
                     // entries are dropped.
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || (path != null && fileExist(path))) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || (path != null && path.fileExist())) {
                         val picture = SourceData(Type.AUDIO, path ?: "", resultData)
                         picture.modifyTime = date
                         picture.during = during
@@ -165,7 +165,7 @@ object AlbumLoadUtils {
                     resultData.add(picture)
                 } else {
                     val path = cursor.getString(index)
-                    if (fileExist(path)) {
+                    if (path.fileExist()) {
                         val picture = SourceData(Type.PIC, path, resultData)
                         picture.modifyTime = date
                         resultData.add(picture)
