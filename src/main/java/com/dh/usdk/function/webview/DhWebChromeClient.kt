@@ -30,8 +30,8 @@ class DhWebChromeClient(private val module: IWebViewModules) : WebChromeClient()
 
     /**
      * Opens the album for images, at most the DhWebView's max count. The picked images go back as
-     * Uris of their original files when the original toggle is on, else of their compressed copies;
-     * a refused permission or a cancel hands back null.
+     * Uris of their original files when the original toggle is on (or no compressed copy was made
+     * yet), else of their compressed copies; a refused permission or a cancel hands back null.
      */
     override fun onShowFileChooser(
         webView: WebView?,
@@ -45,7 +45,7 @@ class DhWebChromeClient(private val module: IWebViewModules) : WebChromeClient()
         album.init(activity, UAlbumConfig(1, maxCount)) { granted ->
             if (granted) {
                 album.open(activity) { list, original ->
-                    val uris = list?.map { pathToUri(if (original) it.originPath else it.compressPath) }
+                    val uris = list?.map { pathToUri(if (original || it.compressPath.isEmpty()) it.originPath else it.compressPath) }
                     filePathCallback?.onReceiveValue(uris?.toTypedArray())
                 }
             } else {
