@@ -9,12 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -25,6 +23,7 @@ import com.dh.usdk.function.webview.manager.DhWebViewHelper;
 import com.dh.usdk.function.webview.viewcontainer.DhWebView;
 import com.dh.usdk.function.webview.viewcontainer.DhWebViewContainer;
 import com.dhu.function.webview.R;
+import com.dh.social.SocialTestSupport;
 import com.example.game.GameActivity;
 
 import org.junit.Test;
@@ -33,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Map;
 
 /** Job 7: a web view in the game's own window, through DhWebViewHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +89,7 @@ public class InlineWebViewTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.progressPb).getVisibility());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, root.findViewById(R.id.progressPb).getVisibility());
-        client.onReceivedError(webView, mainFrame(URL), errorCode(WebViewClient.ERROR_HOST_LOOKUP));
+        client.onReceivedError(webView, SocialTestSupport.request(URL, true), errorCode(WebViewClient.ERROR_HOST_LOOKUP));
         client.onPageFinished(webView, URL);
         client.onPageFinished(webView, URL);
         assertEquals(Arrays.asList("start:" + URL, "progress:40", "progress:100", "error:-2:" + URL,
@@ -139,17 +136,6 @@ public class InlineWebViewTest {
 
     private static int drawableOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    static WebResourceRequest mainFrame(final String url) {
-        return new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 
     private static WebResourceError errorCode(final int code) {
