@@ -61,7 +61,12 @@ public class CommunityPhotoUploadTest {
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::add, null);
         GridView grid = loadedGrid();
         grid.getChildAt(0).findViewById(R.id.cb_check).performClick();
+        grid.getChildAt(1).findViewById(R.id.cb_check).performClick();
         return grid;
+    }
+
+    private static Uri copyOf(GridView grid, int position) {
+        return Uri.fromFile(new File(((SourceData) grid.getItemAtPosition(position)).getCompressPath()));
     }
 
     private static void click(int id) {
@@ -70,7 +75,7 @@ public class CommunityPhotoUploadTest {
     }
 
     @Test
-    public void popupPageGetsTheOriginalsOrNull() throws Exception {
+    public void popupPageGetsTheCompressedCopiesOrNull() throws Exception {
         SolroLixSocialhelper.getHelper(game).openSocial("https://community.example/home", null);
         WebView webView = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(com.dh.social.R.id.mainWebView);
@@ -81,9 +86,8 @@ public class CommunityPhotoUploadTest {
         SocialTestSupport.idle();
 
         GridView grid = choose(webView);
-        click(R.id.cb_original);
         click(R.id.tv_done);
-        assertArrayEquals(new Uri[] {Uri.parse(((SourceData) grid.getItemAtPosition(0)).getOriginPath())}, received.get(0));
+        assertArrayEquals(new Uri[] {copyOf(grid, 0), copyOf(grid, 1)}, received.get(0));
 
         choose(webView);
         click(R.id.tv_cancel);
@@ -91,15 +95,16 @@ public class CommunityPhotoUploadTest {
     }
 
     @Test
-    public void ownScreenPageGetsTheCompressedCopies() throws Exception {
+    public void ownScreenPageGetsTheOriginals() throws Exception {
         SolroLixSocialhelper.getHelper(game).openSocialAlone("https://community.example/home", null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(SolroLixSocialActivity.class, intent).setup().get();
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 
         GridView grid = choose(screen.findViewById(com.dh.social.R.id.mainWebView));
+        click(R.id.cb_original);
         click(R.id.tv_done);
-        File copy = new File(((SourceData) grid.getItemAtPosition(0)).getCompressPath());
-        assertArrayEquals(new Uri[] {Uri.fromFile(copy)}, received.get(0));
+        assertArrayEquals(new Uri[] {Uri.parse(((SourceData) grid.getItemAtPosition(0)).getOriginPath()),
+                Uri.parse(((SourceData) grid.getItemAtPosition(1)).getOriginPath())}, received.get(0));
     }
 }

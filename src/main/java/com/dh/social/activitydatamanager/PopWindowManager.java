@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import com.dh.social.SolroLixSocialhelper;
 import com.dh.social.R;
 import com.dh.social.utils.Base64Utl;
+import com.dh.social.utils.CommonUtil;
 import com.dh.social.utils.LogUtil;
 import com.dh.social.utils.ResIdUtil;
 import com.dh.social.utils.SoftKeyBoardLinstnerUtil;
@@ -506,10 +507,10 @@ public class PopWindowManager {
 				if (null != sourceDataList && sourceDataList.size() > 0) {
 					List<Uri> uriList = new ArrayList<>();
 					for (SourceData sourceData : sourceDataList) {
-						if (aBoolean) { //原图
-							uriList.add(Uri.parse(sourceData.getOriginPath()));
+						if (aBoolean || TextUtils.isEmpty(sourceData.getCompressPath())) { //原图
+							uriList.add(CommonUtil.path2Uri(mActivity, sourceData.getOriginPath(), true));
 						} else { //压缩图
-							uriList.add(Uri.parse(sourceData.getCompressPath()));
+							uriList.add(CommonUtil.path2Uri(mActivity, sourceData.getCompressPath(), false));
 						}
 					}
 					upload(uriList);
