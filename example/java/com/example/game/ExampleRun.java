@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -83,8 +84,10 @@ public class ExampleRun {
         idle();
         WebView newsPage = findWebView(game.getWindow().getDecorView());
         System.out.println("helper page loaded " + shadowOf(newsPage).getLastLoadedUrl());
-        helper.destroy();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+        System.out.println("after back key: helper page showing " + (findWebView(game.getWindow().getDecorView()) != null)
+                + ", game finishing " + game.isFinishing());
 
         System.out.println("native callbacks received: " + NativeShadows.received);
     }

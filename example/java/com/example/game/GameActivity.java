@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
+import com.dh.usdk.function.webview.manager.DhWebViewManager;
 import com.solrolix.CustomerService;
 import com.solrolix.Utils;
 import com.unity3d.player.UnityPlayer;
@@ -36,6 +38,11 @@ public class GameActivity extends Activity {
     protected void onPause() {
         Utils.onPause();
         super.onPause();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return DhWebViewManager.getInstance().onKeyDown(this, keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
