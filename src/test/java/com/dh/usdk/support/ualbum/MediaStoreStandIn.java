@@ -45,8 +45,8 @@ public class MediaStoreStandIn extends ContentProvider {
         return add("images", file, "image/png", dateAdded, 0);
     }
 
-    public long addVideo(File file, long dateAdded, long durationMs) {
-        return add("video", file, "video/mp4", dateAdded, durationMs);
+    public long addVideo(File file, String mime, long dateAdded, long durationMs) {
+        return add("video", file, mime, dateAdded, durationMs);
     }
 
     private long add(String table, File file, String mime, long dateAdded, long duration) {

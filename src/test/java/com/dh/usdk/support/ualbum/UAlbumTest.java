@@ -108,10 +108,11 @@ public class UAlbumTest {
         media.addImage(folder.getRoot(), 300, 200, 1000);
         long newest = media.addImage(folder.getRoot(), 200, 300, 3000);
         media.addImage(folder.getRoot(), 400, 400, 2000);
-        media.addVideo(folder.newFile("v.mp4"), 4000, 65_000);
+        media.addVideo(folder.newFile("v.mp4"), "video/mp4", 4000, 65_000);
+        media.addVideo(folder.newFile("v.mov"), "video/quicktime", 500, 2_000);
         GridView grid = openAlbum(new UAlbum(), 0x11, 2);
 
-        assertEquals(4, grid.getCount());
+        assertEquals(5, grid.getCount());
         assertEquals("01:05", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_during)).getText());
         assertEquals("content://media/external/images/media/" + newest,
                 ((SourceData) grid.getItemAtPosition(1)).getOriginPath());

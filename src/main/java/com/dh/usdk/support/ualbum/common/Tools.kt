@@ -179,10 +179,10 @@ fun Bitmap.zoomImage(minWidth: Int): Bitmap {
         if (cHeight == minWidth.toFloat()) {
             return this
         }
-        // Both factors come to minWidth / width, so the aspect ratio is kept: 300x600 with
-        // minWidth 150 scales by 0.5 to 150x300.
-        scaleWidth = minWidth / width
-        cewHeight = (minWidth * scaleHeight) / cHeight
+        // The short side, here the height, becomes minWidth and the aspect ratio is kept: 600x300
+        // with minWidth 150 scales by 0.5 to 300x150.
+        scaleWidth = minWidth / cHeight
+        cewHeight = scaleWidth
     } else {
         if (width == minWidth.toFloat()) {
             return this
@@ -202,7 +202,7 @@ fun Bitmap.zoomImage(minWidth: Int): Bitmap {
 fun formatTimeS(seconds: Long): String {
     // For example, 3725 gives "01:02:05" and 125 gives "02:05".
     val sb = StringBuffer()
-    if (seconds > 3600) {
+    if (seconds >= 3600) {
         val hour: Int = (seconds / 3600).toInt()
         sb.append(if (hour < 10) "0" else "").append(hour).append(':')
         sb.changeSeconds(seconds, ((seconds % 3600) / 60).toInt())

@@ -75,14 +75,14 @@ object AlbumLoadUtils {
                 "mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=?"
             val selectionValue = arrayOf(
                 "video/mp4",
-                "video/3gp",
-                "video/aiv",
+                "video/3gpp",
+                "video/avi",
                 "video/rmvb",
                 "video/vob",
-                "video/flv",
-                "video/mkv",
-                "video/mov",
-                "video/mpg",
+                "video/x-flv",
+                "video/x-matroska",
+                "video/quicktime",
+                "video/mpeg",
                 "video/webm"
             )
             val cursor = context.contentResolver.query(
@@ -311,7 +311,7 @@ object AlbumLoadUtils {
                 2
             } else if (longside < 4990) {
                 4
-            } else if (longside in 4991..10239) {
+            } else if (longside in 4990..10239) {
                 8
             } else {
                 longside / 640
@@ -355,13 +355,18 @@ object AlbumLoadUtils {
                     // descriptor. A descriptor that fails to close still returns the frame.
                     val uri = Uri.parse(loadData.path)
                     val descriptor = loadData.context.contentResolver.openFileDescriptor(uri, "r")
-                    retriever.setDataSource(descriptor?.fileDescriptor)
-                    bitmap = retriever.getScaledFrameAtTime(
-                        0,
-                        MediaMetadataRetriever.OPTION_NEXT_SYNC,
-                        loadData.width,
-                        loadData.width
-                    )
+                    try {
+                        retriever.setDataSource(descriptor?.fileDescriptor)
+                        bitmap = retriever.getScaledFrameAtTime(
+                            0,
+                            MediaMetadataRetriever.OPTION_NEXT_SYNC,
+                            loadData.width,
+                            loadData.width
+                        )
+                    } catch (e: Exception) {
+                        descriptor?.close()
+                        throw e
+                    }
                     try {
                         descriptor?.close()
                     } catch (e: Exception) {
@@ -451,6 +456,7 @@ object AlbumLoadUtils {
      * Opens the cache on first use and reopens it after onDestroy has closed it. Open failures are
      * swallowed, so callers must handle null.
      */
+    @Synchronized
     private fun initDiskLruCacheIfNeeded(context: Context) {
         if (diskLruCache == null || diskLruCache!!.isClosed) {
             try {
