@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -125,7 +126,7 @@ public class SolroLixSocialActivity extends Activity {
 
     private void initWebSettings() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         mWebView.addJavascriptInterface(this, "DhWebviewBridge");
         WebSettings webSettings = mWebView.getSettings();
@@ -145,10 +146,10 @@ public class SolroLixSocialActivity extends Activity {
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        //允许file协议的页面访问其他来源
+        //不允许file协议的页面访问其他来源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         //可以加载本地图片
         webSettings.setAllowFileAccess(true);
@@ -243,8 +244,16 @@ public class SolroLixSocialActivity extends Activity {
         }
         LogUtil.d("method:" + method + " data:" + data + " jscallback:" + jscallback);
         if (TextUtils.equals(method, GET_USER_INFO)) {
-            String cuser = SolroLixSocialhelper.getHelper(activity).getCurrentUserInfoJson();
-            invokeHtmlMethod(jscallback, cuser);
+            final String cuser = SolroLixSocialhelper.getHelper(activity).getCurrentUserInfoJson();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    //用户信息只交给社区同源的页面
+                    if (isCommunityOrigin(mWebView.getUrl())) {
+                        invokeHtmlMethod(jscallback, cuser);
+                    }
+                }
+            });
         } else if (TextUtils.equals(method, JUMP_PAGE)) {
             String code = "";
             try {
@@ -303,6 +312,13 @@ public class SolroLixSocialActivity extends Activity {
         }
     }
 
+
+    private boolean isCommunityOrigin(String url) {
+        Uri page = Uri.parse(String.valueOf(url));
+        Uri community = Uri.parse(target_url);
+        return TextUtils.equals(page.getScheme(), community.getScheme())
+                && TextUtils.equals(page.getAuthority(), community.getAuthority());
+    }
 
     private void localShareStart(final String url) {
         LogUtil.i("调用本地分享 ....");
@@ -498,6 +514,7 @@ public class SolroLixSocialActivity extends Activity {
         mWebView.setVisibility(View.VISIBLE);
         fullscreen(false);
 
+        fl_video.removeView(customView);
         customView = null;
         customViewCallback.onCustomViewHidden();
     }

@@ -6,6 +6,7 @@ import static com.dh.social.SocialTestSupport.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class CommunityPageTest {
     @Before
     public void startGame() {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        SolroLixSocialhelper.getHelper(game).initSocialUserData("{\"userId\":\"u-1\"}");
     }
 
     @After
@@ -131,6 +133,15 @@ public class CommunityPageTest {
         call(page, "getSystemPower", null, "power");
         assertEquals("{\"off\":true}", argumentOf(shadow.getLastEvaluatedJavascript(), "power"));
 
+        // The user goes only to pages of the community's origin; file pages reach no other origin.
+        call(page, "getUserInfo", null, "user");
+        assertTrue(argumentOf(shadow.getLastEvaluatedJavascript(), "user").contains("u-1"));
+        webView.loadUrl("https://ads.example/");
+        call(page, "getUserInfo", null, "ad");
+        assertTrue(shadow.getLastEvaluatedJavascript().startsWith("javascript:user("));
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+
         call(page, "callShare", "{\"url\":\"" + OTHER_URL + "\"}", "");
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -168,6 +179,7 @@ public class CommunityPageTest {
         assertEquals(View.GONE, webView.getVisibility());
         back.run();
         assertTrue(videoHidden[0]);
+        assertNull(video.getParent());
         assertEquals(View.GONE, videoFrame.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
     }

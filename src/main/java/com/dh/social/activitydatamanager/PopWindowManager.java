@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -203,7 +204,7 @@ public class PopWindowManager {
 
 	private void initWebSettings() {
 		if (Build.VERSION.SDK_INT >= 19) { // 设置debug调试webView
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		//直接初始化javascript backAction callAppFunction 等方法
@@ -233,8 +234,8 @@ public class PopWindowManager {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		webSetting.setAllowUniversalAccessFromFileURLs(true);
-		webSetting.setAllowFileAccessFromFileURLs(true);
+		webSetting.setAllowUniversalAccessFromFileURLs(false);
+		webSetting.setAllowFileAccessFromFileURLs(false);
 		webSetting.setAllowFileAccess(true);
 
 		webSetting.setPluginState(WebSettings.PluginState.ON) ; //支持Plugin的使用（比如flash）
@@ -331,7 +332,15 @@ public class PopWindowManager {
 		LogUtil.d("method:" + siteria + " data:" + encodeData + " jscallback:" + jsFnCallBack);
 
 		if (TextUtils.equals(siteria, GET_USER_INFO)) { //获取用户信息
-			invokeHtmlMethod(jsFnCallBack,SolroLixSocialhelper.getHelper(mActivity).getCurrentUserInfoJson());
+			final String userInfo = SolroLixSocialhelper.getHelper(mActivity).getCurrentUserInfoJson();
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isCommunityOrigin(mWebView.getUrl())) { //用户信息只交给社区同源的页面
+						invokeHtmlMethod(jsFnCallBack, userInfo);
+					}
+				}
+			});
 			return;
 		}
 
@@ -550,6 +559,13 @@ public class PopWindowManager {
 		}
 	}
 
+	private boolean isCommunityOrigin(String url) {
+		Uri page = Uri.parse(String.valueOf(url));
+		Uri community = Uri.parse(targetUrl);
+		return TextUtils.equals(page.getScheme(), community.getScheme())
+				&& TextUtils.equals(page.getAuthority(), community.getAuthority());
+	}
+
 	public void showCustomView(View view, final WebChromeClient.CustomViewCallback callback) {
         // if a view already exists then immediately terminate the new one
         if (customView != null) {
@@ -581,6 +597,7 @@ public class PopWindowManager {
         mWebView.setVisibility(View.VISIBLE);
         FrameLayout flVideo = mView.findViewById(ResIdUtil.getId(mActivity, "fl_video"));
         flVideo.setVisibility(View.GONE);
+        flVideo.removeView(customView);
         customView = null;
         customViewCallback.onCustomViewHidden();
         mWebView.setVisibility(View.VISIBLE);
