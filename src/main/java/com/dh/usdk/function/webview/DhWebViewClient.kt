@@ -90,16 +90,12 @@ class DhWebViewClient : WebViewClient {
         error: SslError?
     ) {
         LogWebUtils.d("onReceivedSslError")
-        if (error == null) sslError = true
-        else {
-            val sslCertificate = error.certificate
-            if (sslCertificate != null && (sslCertificate.issuedBy == null || sslCertificate.issuedTo == null)) {
-                sslError = true
-                errMsg.msg = error.toString()
-                errMsg.url = error.url
-                LogWebUtils.d("onReceivedSslError: url=${errMsg.url}")
-                LogWebUtils.d("onReceivedSslError: msg=${errMsg.msg}")
-            }
+        sslError = true
+        if (error != null) {
+            errMsg.msg = error.toString()
+            errMsg.url = error.url
+            LogWebUtils.d("onReceivedSslError: url=${errMsg.url}")
+            LogWebUtils.d("onReceivedSslError: msg=${errMsg.msg}")
         }
         super.onReceivedSslError(view, handler, error)
     }
@@ -129,6 +125,8 @@ class DhWebViewClient : WebViewClient {
         LogWebUtils.d("onReceivedHttpError: url=${request?.url}")
         if(null != errorResponse && null != request && request!!.isForMainFrame) {
             errMsg.code = errorResponse.statusCode
+            errMsg.url = request.url.toString()
+            errMsg.msg = errorResponse.reasonPhrase ?: ""
             webLoadSuccess = false
             LogWebUtils.d("onReceivedHttpError: statusCode=${errorResponse.statusCode}")
         }

@@ -1,6 +1,7 @@
 package com.dh.usdk.function.webview;
 
 import static com.dh.usdk.function.webview.WebViewTestSupport.idle;
+import static com.dh.usdk.function.webview.WebViewTestSupport.lastMessage;
 import static com.dh.usdk.function.webview.WebViewTestSupport.showInline;
 import static com.dh.usdk.function.webview.WebViewTestSupport.webViewOf;
 import static org.junit.Assert.assertEquals;
@@ -9,11 +10,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,8 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
+import java.util.Date;
 
 /** Job 7: a web view in the game's own window, through DhWebViewHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +55,8 @@ public class InlineWebViewTest {
 
     @Test
     public void helperDrivesThePageInTheGamesWindow() {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ActivityController<GameActivity> gameController = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = gameController.get();
         Recorder recorder = new Recorder();
         DhWebViewHelper helper = new DhWebViewHelper(game);
         helper.setMessageObserver(recorder);
@@ -92,8 +107,12 @@ public class InlineWebViewTest {
         client.onReceivedError(webView, SocialTestSupport.request(URL, true), errorCode(WebViewClient.ERROR_HOST_LOOKUP));
         client.onPageFinished(webView, URL);
         client.onPageFinished(webView, URL);
+        SslCertificate certificate = new SslCertificate("game.example", "Some CA", (Date) null, null);
+        client.onReceivedSslError(webView, Shadow.newInstanceOf(SslErrorHandler.class),
+                new SslError(SslError.SSL_UNTRUSTED, certificate, URL));
+        client.onPageFinished(webView, URL);
         assertEquals(Arrays.asList("start:" + URL, "progress:40", "progress:100", "error:-2:" + URL,
-                "finish:" + URL), recorder.events);
+                "finish:" + URL, "error:0:" + URL), recorder.events);
 
         helper.showBackAndForwardBtn(true);
         idle();
@@ -109,6 +128,11 @@ public class InlineWebViewTest {
         helper.stop();
         helper.hide();
         idle();
+        helper.callJsFunc("{\"gift\":\"sword\"}");
+        idle();
+        gameController.pause().resume(); // a hidden page hears nothing of the keyboard
+        idle();
+        assertEquals("{\"gift\":\"sword\"}", lastMessage(webView));
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertEquals(View.GONE, root.getVisibility());
         helper.show(true);
@@ -117,7 +141,7 @@ public class InlineWebViewTest {
         helper.destroy();
         idle();
         assertNull(root.getParent());
-        assertEquals(Arrays.asList("hide", "destroy"), recorder.events.subList(6, 8));
+        assertEquals(Arrays.asList("hide", "destroy"), recorder.events.subList(7, 9));
     }
 
     @Test
@@ -132,6 +156,24 @@ public class InlineWebViewTest {
         assertEquals(URL, shadowOf(webViewOf(helper)).getLastLoadedUrl());
         helper.destroy();
         idle();
+    }
+
+    @Test
+    @Config(shadows = NoSystemWebView.class)
+    public void pageWithoutASystemWebViewIsDestroyedQuietly() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        DhWebViewContainer container = new DhWebViewContainer(game, new Bundle());
+        container.onCrate(new Bundle());
+        assertNull(container.getWebView());
+    }
+
+    /** A device whose system WebView package is missing or updating. */
+    @Implements(WebView.class)
+    public static class NoSystemWebView extends ShadowWebView {
+        @Implementation
+        protected void __constructor__(Context context) {
+            throw new IllegalStateException("no WebView package");
+        }
     }
 
     private static int drawableOf(ImageView view) {

@@ -123,5 +123,13 @@ public class PageMessagesTest {
         assertEquals("r-42", gameData.getJSONObject("getRoleInfo").getString("userId"));
         assertEquals(0, gameData.getJSONObject("getUrlInfo").length());
         assertEquals(1, recorder.events.size());
+
+        // A page of another origin gets none of it and can't hide the view.
+        webView.loadUrl("https://ads.example/");
+        send(webView, "{\"native_method\":\"getRoleInfo\"}");
+        send(webView, "{\"native_method\":\"hide\"}");
+        assertTrue(lastReply(webView).has("getGameData"));
+        assertEquals(View.VISIBLE, helper.getWebView().getRootView().getVisibility());
+        assertEquals(1, recorder.events.size());
     }
 }

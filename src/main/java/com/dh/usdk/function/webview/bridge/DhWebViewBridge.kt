@@ -1,5 +1,6 @@
 package com.dh.usdk.function.webview.bridge
 
+import android.net.Uri
 import android.webkit.JavascriptInterface
 
 import com.dh.usdk.function.webview.interfaces.IWebViewJSMessage
@@ -18,6 +19,9 @@ import org.json.JSONObject
 class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewModules) :
     IWebViewJSMessage {
     var actionMethodName:String?=""
+
+    /** The url the game loaded; only pages from its origin get game data or control the view. */
+    var trustedUrl: String? = null
 
     @JavascriptInterface
     override fun send(data: String) {
@@ -52,6 +56,7 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
 
 
     internal fun method(nativeMethod: String, json: JSONObject) {
+        if (!fromTrustedOrigin()) return
         when (nativeMethod) {
             "getGameData" -> {
                 if (DhWebViewData.webGameData.isEmpty()) {
@@ -141,6 +146,12 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
                 }
             }
         }
+    }
+
+    private fun fromTrustedOrigin(): Boolean {
+        val page = Uri.parse(modules.getWebView()?.url ?: return false)
+        val trusted = Uri.parse(trustedUrl ?: return false)
+        return page.scheme == trusted.scheme && page.authority == trusted.authority
     }
 
 }

@@ -38,9 +38,6 @@ class KeyboardPopWindow(private val activity: Activity, var orientation: Int) : 
         width = 0
         height = LayoutParams.MATCH_PARENT
         keyboardView?.systemUiVisibility = 8
-        // Registered for the whole application; no unregister is made here, so callbacks keep
-        // arriving after close.
-        activity.application.registerActivityLifecycleCallbacks(this)
         // Screen height is read once here; later rotations do not refresh it.
         maxHeight = SystemUIUtils.getScreenPxHeight(activity.applicationContext)
     }
@@ -63,6 +60,8 @@ class KeyboardPopWindow(private val activity: Activity, var orientation: Int) : 
         if (isShowing) {
             return
         }
+        // Registered for the whole application while shown; close() unregisters it.
+        activity.application.registerActivityLifecycleCallbacks(this)
         setBackgroundDrawable(ColorDrawable(Color.BLACK))
         // The listener is added only after showing, so that the popup has a live view tree to
         // observe.
@@ -73,6 +72,7 @@ class KeyboardPopWindow(private val activity: Activity, var orientation: Int) : 
     }
 
     fun close() {
+        activity.application.unregisterActivityLifecycleCallbacks(this)
         keyboardView?.viewTreeObserver?.let {
             removeOnGlobalLayoutListener(it, this)
         }

@@ -62,6 +62,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
     private var rect = Rect()
     var keyBoardHeight = 0
     var webBack = false
+    private var loadingAnimator: ObjectAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,7 +139,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
             LogWebUtils.d("webview open failed,some exception was happened")
             LogWebUtils.d(e.toString())
             // If the WebView cannot be built, destroy() finishes the activity; weView stays null
-            // and the later calls are null-safe.
+            // and is not added, and the later calls are null-safe.
             destroy()
         }
         val params = FrameLayout.LayoutParams(
@@ -150,7 +151,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         weView?.setBackgroundColor(Color.TRANSPARENT)
         weView?.background?.alpha = 0
         weView?.layoutParams = params
-        findViewById<FrameLayout>(R.id.webViewFrame)!!.addView(weView)
+        weView?.let { findViewById<FrameLayout>(R.id.webViewFrame)!!.addView(it) }
 
         process = findViewById(R.id.progressPb)
         loadingFl = findViewById(R.id.loadingFl)
@@ -162,8 +163,8 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         backIv = findViewById(R.id.backIv)
         aheadIv = findViewById(R.id.aheadIv)
 
-        // One full turn every 700 ms, repeating forever; the spinner's frame is hidden until the
-        // progress view is shown.
+        // One full turn every 700 ms, repeating until onDestroy; the spinner's frame is hidden until
+        // the progress view is shown.
         val animator: ObjectAnimator = ObjectAnimator.ofFloat(
             loadingIv, "rotation",
             0F, 180f, 360F
@@ -172,6 +173,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         animator.repeatCount = ValueAnimator.INFINITE
         animator.interpolator = LinearInterpolator()
         animator.start()
+        loadingAnimator = animator
         loadingFl?.visibility = View.GONE
 
         //设置进度条颜色
@@ -218,6 +220,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         DhWebViewActivityManager.getInstance().onDestroy()
         messageCallback?.OnDestroy()
         messageCallback = null
+        loadingAnimator?.cancel()
         super.onDestroy()
     }
 
@@ -325,6 +328,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
     fun load(webAttr: DhWebAttributes) {
         LogWebUtils.i("load: " + System.identityHashCode(webAttr.loadUrl))
         LogWebUtils.i("load: " + webAttr.loadUrl)
+        jsMessage?.trustedUrl = webAttr.loadUrl
         DhWebViewUtil.loadWebView(webAttr, weView)
         closeIv?.visibility = View.VISIBLE
     }

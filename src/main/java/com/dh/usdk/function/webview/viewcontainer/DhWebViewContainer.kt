@@ -76,6 +76,8 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
     /**是否拦截返回键*/
     var webBack : Boolean = false
 
+    private var loadingAnimator: ObjectAnimator? = null
+
 
     override fun onCrate(bundle: Bundle?) {
         super.onCrate(bundle)
@@ -133,13 +135,14 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         //用 Application context 创建WebView
         try {
             // Built on the application context so the WebView does not hold the Activity. If
-            // construction throws, destroy() runs and weView stays null, so every later call uses
-            // a safe call.
+            // construction throws, destroy() runs, the views are not set up and weView stays null, so
+            // every later call uses a safe call.
             weView = DhWebView(mActivity.applicationContext)
         }catch (e: Exception){
             LogWebUtils.d("webview open failed,some exception was happened")
             LogWebUtils.d(e.toString())
             destroy()
+            return
         }
         val params = FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         weView?.layoutParams = params
@@ -169,11 +172,12 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         val rotation: ObjectAnimator = ObjectAnimator.ofFloat(loadingIv, "rotation",
             0f, 180f, 360f)
         rotation.duration = 700
-        // The spinner rotates forever and is never stopped here; only its container's visibility
+        // The spinner rotates until onDestroy cancels it; meanwhile only its container's visibility
         // toggles.
         rotation.repeatCount = ValueAnimator.INFINITE
         rotation.interpolator = LinearInterpolator()
         rotation.start()
+        loadingAnimator = rotation
         loadingFl?.visibility = View.GONE
         //进度条颜色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -313,6 +317,7 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
     fun load(webAttr: DhWebAttributes) {
         LogWebUtils.i("load: " + System.identityHashCode(webAttr.getLoadUrl()))
         LogWebUtils.i("load: " + webAttr.getLoadUrl())
+        jsMessage?.trustedUrl = webAttr.getLoadUrl()
         DhWebViewUtil.loadWebView(webAttr,weView)
         closeIv?.visibility = View.VISIBLE
     }
@@ -348,7 +353,9 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         // The listener is removed first so a late keyboard event cannot call send() on a container
         // that is already torn down.
         boardPop?.windowStateListener = null
+        boardPop?.close()
         boardPop = null
+        loadingAnimator?.cancel()
     }
 
 

@@ -196,7 +196,7 @@ public class ViewContainer {
               int bottom = rect.bottom;
               int left = rect.left;
 
-              mRootView.setPadding(0, 0, 0, 0);
+              setFillView(rect, angle);
             }
           }
         }
