@@ -249,7 +249,7 @@ public class SolroLixSocialActivity extends Activity {
                 @Override
                 public void run() {
                     //用户信息只交给社区同源的页面
-                    if (isCommunityOrigin(mWebView.getUrl())) {
+                    if (CommonUtil.isSameOrigin(mWebView.getUrl(), target_url)) {
                         invokeHtmlMethod(jscallback, cuser);
                     }
                 }
@@ -312,13 +312,6 @@ public class SolroLixSocialActivity extends Activity {
         }
     }
 
-
-    private boolean isCommunityOrigin(String url) {
-        Uri page = Uri.parse(String.valueOf(url));
-        Uri community = Uri.parse(target_url);
-        return TextUtils.equals(page.getScheme(), community.getScheme())
-                && TextUtils.equals(page.getAuthority(), community.getAuthority());
-    }
 
     private void localShareStart(final String url) {
         LogUtil.i("调用本地分享 ....");

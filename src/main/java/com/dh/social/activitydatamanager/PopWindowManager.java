@@ -336,7 +336,7 @@ public class PopWindowManager {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (isCommunityOrigin(mWebView.getUrl())) { //用户信息只交给社区同源的页面
+					if (CommonUtil.isSameOrigin(mWebView.getUrl(), targetUrl)) { //用户信息只交给社区同源的页面
 						invokeHtmlMethod(jsFnCallBack, userInfo);
 					}
 				}
@@ -557,13 +557,6 @@ public class PopWindowManager {
 				mFilePathCallback = null;
 			}
 		}
-	}
-
-	private boolean isCommunityOrigin(String url) {
-		Uri page = Uri.parse(String.valueOf(url));
-		Uri community = Uri.parse(targetUrl);
-		return TextUtils.equals(page.getScheme(), community.getScheme())
-				&& TextUtils.equals(page.getAuthority(), community.getAuthority());
 	}
 
 	public void showCustomView(View view, final WebChromeClient.CustomViewCallback callback) {
