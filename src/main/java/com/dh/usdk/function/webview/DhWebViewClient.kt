@@ -20,7 +20,7 @@ class DhWebViewClient : WebViewClient {
     constructor() : super()
 
     constructor(dhWebView: IWebViewModules) {
-        webViewGets = (dhWebView as? IWebViewModules)
+        modules = (dhWebView as? IWebViewModules)
     }
 
     private fun webStateReset() {
@@ -31,7 +31,7 @@ class DhWebViewClient : WebViewClient {
         errMsg.msg = ""
     }
 
-    var webViewGets: IWebViewModules? = null
+    var modules: IWebViewModules? = null
 
     private var sslError = false
 
@@ -42,7 +42,7 @@ class DhWebViewClient : WebViewClient {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         LogWebUtils.d("onPageStarted=========url:$url")
         super.onPageStarted(view, url, favicon)
-        webViewGets?.getIMessage()?.OnPageStart(url)
+        modules?.getIMessage()?.OnPageStart(url)
     }
 
     override fun shouldOverrideUrlLoading(
@@ -56,12 +56,12 @@ class DhWebViewClient : WebViewClient {
                 view?.loadUrl(url)
             } else if(url.startsWith("uniwebview:")) {
                 val arraysArg = url.split("//")
-                webViewGets?.getIMessage()?.OnMessageReceived(Base64Util.decodeBase64(arraysArg[1].trim()))
+                modules?.getIMessage()?.OnMessageReceived(Base64Util.decodeBase64(arraysArg[1].trim()))
             } else {
                 val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.flags =
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                webViewGets?.getActivity()?.startActivity(intent)
+                modules?.getActivity()?.startActivity(intent)
             }
         } catch (e: Exception) {
         }
@@ -70,15 +70,15 @@ class DhWebViewClient : WebViewClient {
 
     override fun onPageFinished(view: WebView?, url: String?) {
         LogWebUtils.d("onPageFinished: url=$url")
-        webViewGets?.updateNav()
+        modules?.updateNav()
         super.onPageFinished(view, url)
 
         if (sslError || !webLoadSuccess) {
             LogWebUtils.d("OnPageError: url=${errMsg.url} code=${errMsg.code} msg=${errMsg.msg}")
-            webViewGets?.getIMessage()?.OnPageError(errMsg.url, errMsg.code, errMsg.msg)
+            modules?.getIMessage()?.OnPageError(errMsg.url, errMsg.code, errMsg.msg)
         } else {
             LogWebUtils.d("OnPageFinish: url=$url")
-            webViewGets?.getIMessage()?.OnPageFinish(url)
+            modules?.getIMessage()?.OnPageFinish(url)
         }
         webStateReset()
 

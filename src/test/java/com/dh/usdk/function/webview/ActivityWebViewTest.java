@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 8: a web view in its own screen, when it wants the orientation the game doesn't have. */
+/** A web view in its own screen, when it wants the orientation the game doesn't have. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWebViewTest {
 
@@ -65,7 +65,7 @@ public class ActivityWebViewTest {
 
         ActivityController<DhWebActivity> controller = Robolectric.buildActivity(DhWebActivity.class, intent).setup();
         DhWebActivity page = controller.get();
-        DhWebView webView = page.getWeView();
+        DhWebView webView = (DhWebView) page.getWebView();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
 

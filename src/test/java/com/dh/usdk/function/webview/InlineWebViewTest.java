@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Job 7: a web view in the game's own window, through DhWebViewHelper. */
+/** A web view in the game's own window, through DhWebViewHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineWebViewTest {
 
@@ -163,7 +163,7 @@ public class InlineWebViewTest {
     public void pageWithoutASystemWebViewIsDestroyedQuietly() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         DhWebViewContainer container = new DhWebViewContainer(game, new Bundle());
-        container.onCrate(new Bundle());
+        container.onCreate(new Bundle());
         assertNull(container.getWebView());
     }
 

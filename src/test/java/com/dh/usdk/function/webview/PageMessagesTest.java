@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 9: what a page asks of the game through DhWebViewBridge, and what the game sends it. */
+/** What a page asks of the game through DhWebViewBridge, and what the game sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMessagesTest {
 

@@ -63,23 +63,23 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
                     modules.getIMessage()?.OnJsFuncCall(json.toString())
                 } else {
                     val jObject = JSONObject()
-                    jObject.put("getRoleInfo", DhWebViewData.webUserData_2)
-                    jObject.put("getUrlInfo", DhWebViewData.webURLData_2)
-                    jObject.put("getGameInfo", DhWebViewData.webGameData_2)
+                    jObject.put("getRoleInfo", DhWebViewData.webUserJson)
+                    jObject.put("getUrlInfo", DhWebViewData.webURLJson)
+                    jObject.put("getGameInfo", DhWebViewData.webGameJson)
                     onMessage(json.put(nativeMethod, jObject).toString())
                 }
             }
 
             "getRoleInfo" -> {
-                onMessage(json.put(nativeMethod, DhWebViewData.webUserData_2).toString())
+                onMessage(json.put(nativeMethod, DhWebViewData.webUserJson).toString())
             }
 
             "getUrlInfo" -> {
-                onMessage(json.put(nativeMethod, DhWebViewData.webURLData_2).toString())
+                onMessage(json.put(nativeMethod, DhWebViewData.webURLJson).toString())
             }
 
             "getGameInfo" -> {
-                onMessage(json.put(nativeMethod, DhWebViewData.webGameData_2).toString())
+                onMessage(json.put(nativeMethod, DhWebViewData.webGameJson).toString())
             }
 
             "getScreenRect" -> {
@@ -114,9 +114,9 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
             }
             "setThemeColor"->{
                 try {
-                    var val_themeColor = json.optJSONObject(nativeMethod)?.getString("navigationBar")
-                    val_themeColor?.let {
-                        modules.setThemeColor(val_themeColor)
+                    var themeColor = json.optJSONObject(nativeMethod)?.getString("navigationBar")
+                    themeColor?.let {
+                        modules.setThemeColor(themeColor)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -40,15 +40,15 @@ object DhWebViewData {
     }
 
 
-    val webUserData_2: JSONObject get() {
+    val webUserJson: JSONObject get() {
         return stringToJson(webUserData)
     }
 
-    val webGameData_2: JSONObject get() {
+    val webGameJson: JSONObject get() {
         return stringToJson(webGameData)
     }
 
-    val webURLData_2: JSONObject get() {
+    val webURLJson: JSONObject get() {
         return stringToJson(webURLData)
     }
 

@@ -139,16 +139,14 @@ class DhWebViewHelper : IWebViewBase, IWebViewAttributes {
             val bundle = Bundle()
             bundle.putInt("game_ori", originalOri!!)
 
-            webView?.onCrate(bundle)
+            webView?.onCreate(bundle)
 
             // The helper is registered only when it has an Activity. OnDestroy removes it again.
             if (mContext != null) {
                 DhWebViewManager.getInstance().addHelper(this@DhWebViewHelper)
             }
 
-            var webViemMessage = message
-
-            webView?.setMessageObserver(webViemMessage)
+            webView?.setMessageObserver(message)
 
             // An empty user agent means none was set by the caller, so the WebView's default is
             // copied in and returned by getUserAgent.

@@ -16,33 +16,33 @@ import kotlinx.coroutines.launch
 
 object DhWebViewUtil {
 
-    fun loadWebView(webAttr: DhWebAttributes, weView: WebView?) {
+    fun loadWebView(webAttr: DhWebAttributes, webView: WebView?) {
         LogWebUtils.i("load: "+ System.identityHashCode(webAttr.loadUrl))
         LogWebUtils.i("load: "+ webAttr.loadUrl)
-        weView?.settings?.apply {
+        webView?.settings?.apply {
             // defaultFontSize is converted with toInt, so any fraction is dropped.
             defaultFontSize = webAttr.defaultFontSize.toInt()
             setSupportZoom(webAttr.zoomable)
             userAgentString = webAttr.userAgent
         }
-        weView?.loadUrl(webAttr.loadUrl)
+        webView?.loadUrl(webAttr.loadUrl)
     }
 
-    fun initWebView(weView: WebView?, jsMessage: DhWebViewBridge, module: IWebViewModules) {
-        weView?.settings?.apply {
+    fun initWebView(webView: WebView?, jsMessage: DhWebViewBridge, module: IWebViewModules) {
+        webView?.settings?.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
             allowContentAccess = true
         }
 
         // Page scripts reach the bridge under the global name DhWebViewBridge.
-        weView?.addJavascriptInterface(jsMessage, "DhWebViewBridge")
+        webView?.addJavascriptInterface(jsMessage, "DhWebViewBridge")
 
-        weView?.webChromeClient = DhWebChromeClient(module)
+        webView?.webChromeClient = DhWebChromeClient(module)
 
         // Downloads go to the system downloader, then the WebView steps back off the page that
         // triggered them.
-        weView?.setDownloadListener { url, ua, contentDisposition, mimetype, contentLength ->
+        webView?.setDownloadListener { url, ua, contentDisposition, mimetype, contentLength ->
             LogWebUtils.i("Download:"+ url)//下载地址
             LogWebUtils.i("Download:"+ ua)//UA
             LogWebUtils.i("Download:"+ contentDisposition)//一些信息内容，可用于文件命名
@@ -52,11 +52,11 @@ object DhWebViewUtil {
             module.getActivity()?.let {
                 DownLoadUtils.downLoadBySystem(it, url, contentDisposition, mimetype)
                 //返回上一页
-                weView.goBack()
+                webView.goBack()
             }
         }
 
-        weView?.webViewClient = DhWebViewClient(module)
+        webView?.webViewClient = DhWebViewClient(module)
     }
 
     fun localShareStart(activity: Activity, url : String){

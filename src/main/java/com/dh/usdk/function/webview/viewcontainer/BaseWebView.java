@@ -18,14 +18,10 @@ public class BaseWebView extends ViewContainer {
         LogWebUtils.i("lifecycle BaseWebView constructor");
     }
 
-    /**
-     * This overrides the base container's onCrate hook, spelled as declared there. Renaming it
-     * would stop it overriding.
-     */
     @Override
-    public void onCrate(Bundle savedInstanceState) {
-        super.onCrate(savedInstanceState);
-        LogWebUtils.i("lifecycle onCrate");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LogWebUtils.i("lifecycle onCreate");
     }
 
     @Override

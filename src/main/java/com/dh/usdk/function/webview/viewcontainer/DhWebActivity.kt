@@ -55,7 +55,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
     private var attributes: DhWebAttributes? = DhWebAttributes()
     private var mRootView: View? = null
     private var messageCallback: IWebViewMessage? = null //js交互回调
-    var weView: DhWebView? = null
+    private var webView: DhWebView? = null
 
     private var jsMessage: DhWebViewBridge? = null
     private var webProgress = 0
@@ -68,7 +68,6 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         super.onCreate(savedInstanceState)
         LogWebUtils.d("DhWebActivity onCreate")
         mRootView = LayoutInflater.from(this).inflate(R.layout.dh_function_webview, null)
-        val intent = intent
         // 游戏的屏幕方向
         intent.getIntExtra("game_ori", 1)
         // 网页的屏幕方向
@@ -94,11 +93,11 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         // WebView must be configured before load() is called.
         run {
             //标题栏UI
-            intView()
+            initView()
             //JS交互
             jsMessage = DhWebViewBridge(this, this)
             //配置webView
-            DhWebViewUtil.initWebView(weView, jsMessage!!, this)
+            DhWebViewUtil.initWebView(webView, jsMessage!!, this)
             //加载网页
             if (attributes != null) load(attributes!!)
             val activity: Activity = this
@@ -132,13 +131,13 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         }
     }
 
-    private fun intView() {
+    private fun initView() {
         try {
-            weView = DhWebView(this)
+            webView = DhWebView(this)
         } catch (e: Exception) {
             LogWebUtils.d("webview open failed,some exception was happened")
             LogWebUtils.d(e.toString())
-            // If the WebView cannot be built, destroy() finishes the activity; weView stays null
+            // If the WebView cannot be built, destroy() finishes the activity; webView stays null
             // and is not added, and the later calls are null-safe.
             destroy()
         }
@@ -148,10 +147,10 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         )
         // The WebView starts transparent; showNavigation() then sets the opaque webView_background
         // colour at full alpha.
-        weView?.setBackgroundColor(Color.TRANSPARENT)
-        weView?.background?.alpha = 0
-        weView?.layoutParams = params
-        weView?.let { findViewById<FrameLayout>(R.id.webViewFrame)!!.addView(it) }
+        webView?.setBackgroundColor(Color.TRANSPARENT)
+        webView?.background?.alpha = 0
+        webView?.layoutParams = params
+        webView?.let { findViewById<FrameLayout>(R.id.webViewFrame)!!.addView(it) }
 
         process = findViewById(R.id.progressPb)
         loadingFl = findViewById(R.id.loadingFl)
@@ -187,17 +186,17 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
                 )
         }
         backIv?.setOnClickListener { v: View? ->
-            weView?.goBack()
+            webView?.goBack()
             // The back and forward icons are refreshed right after navigating so the
             // enabled/disabled images match the history.
             updateNav()
         }
         aheadIv?.setOnClickListener { v: View? ->
-            weView?.goForward()
+            webView?.goForward()
             updateNav()
         }
         findViewById<ImageView>(R.id.refreshIv)!!.setOnClickListener { v: View? ->
-            weView?.reload()
+            webView?.reload()
         }
         findViewById<ImageView>(R.id.outIv)!!.setOnClickListener { v: View? -> finish() }
 
@@ -227,8 +226,8 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
 
     private fun showNavigation(showProgress: Boolean, showNav: Boolean) {
         val bgColor: String = getResources().getString(R.color.webView_background)
-        weView?.setBackgroundColor(Color.parseColor(bgColor))
-        weView?.background?.alpha = 255
+        webView?.setBackgroundColor(Color.parseColor(bgColor))
+        webView?.background?.alpha = 255
         if (showNav.not()) {
             process?.visibility = View.GONE
             navigationRl?.visibility = View.GONE
@@ -329,7 +328,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         LogWebUtils.i("load: " + System.identityHashCode(webAttr.loadUrl))
         LogWebUtils.i("load: " + webAttr.loadUrl)
         jsMessage?.trustedUrl = webAttr.loadUrl
-        DhWebViewUtil.loadWebView(webAttr, weView)
+        DhWebViewUtil.loadWebView(webAttr, webView)
         closeIv?.visibility = View.VISIBLE
     }
 
@@ -347,8 +346,8 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
      * cache.
      */
     override fun refresh() {
-        weView?.clearCache(true)
-        weView?.reload()
+        webView?.clearCache(true)
+        webView?.reload()
     }
 
     override fun show() {
@@ -363,7 +362,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
      * activity closes.
      */
     override fun destroy() {
-        weView?.apply {
+        webView?.apply {
             clearHistory()
             clearCache(false)
             loadUrl("about:blank")
@@ -376,11 +375,11 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
     }
 
     override fun stop() {
-        weView?.stopLoading()
+        webView?.stopLoading()
     }
 
     override fun goForward() {
-        weView?.goForward()
+        webView?.goForward()
     }
 
     override fun goBack() {
@@ -390,7 +389,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
     }
 
     override fun getWebView(): WebView? {
-        return weView
+        return webView
     }
 
     override fun getRootView(): ViewGroup {
@@ -452,12 +451,12 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
     override fun updateNav() {
         // A null WebView counts as able to go forward and back, since only an explicit false picks
         // the disabled icons.
-        if (weView?.canGoForward() == false) {
+        if (webView?.canGoForward() == false) {
             aheadIv?.setImageResource(R.drawable.dhweb_unable_forward)//不能前进
         } else {
             aheadIv?.setImageResource(R.drawable.dhweb_forward)//能前进
         }
-        if (weView?.canGoBack() == false) {
+        if (webView?.canGoBack() == false) {
             isCanBack = false
             backIv?.setImageResource(R.drawable.dhweb_unable_back)//不能后退
         } else {
@@ -482,8 +481,8 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         // With it, WebView history is used first, and the activity closes only when there is no
         // history left.
         if (attr != null && attr.canKeyGoBack) {
-            if (isCanBack && weView != null && weView!!.canGoBack()) {
-                weView!!.goBack()
+            if (isCanBack && webView != null && webView!!.canGoBack()) {
+                webView!!.goBack()
                 return
             }
             super.onBackPressed()
@@ -528,11 +527,11 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // data is placed inside single quotes in the script, so it must not contain a single
             // quote or a line break.
-            weView?.evaluateJavascript("javascript:DhWebViewBridge.onMessage('$data')") { value ->
+            webView?.evaluateJavascript("javascript:DhWebViewBridge.onMessage('$data')") { value ->
                 LogWebUtils.d("onReceiveValue：$value")
             }
         } else {
-            weView?.loadUrl("javascript:DhWebViewBridge.onMessage('$data')")
+            webView?.loadUrl("javascript:DhWebViewBridge.onMessage('$data')")
         }
     }
 
@@ -545,7 +544,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
     }
 
     override fun updateAlbumMaxCount(count: Int) {
-        weView?.updateMaxAlbum(count)
+        webView?.updateMaxAlbum(count)
     }
 
 }

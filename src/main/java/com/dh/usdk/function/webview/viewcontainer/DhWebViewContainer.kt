@@ -37,7 +37,7 @@ import org.json.JSONObject
 
 class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(context, bundle), IWebViewModules, IWebViewJSMessage {
 
-    private var weView: DhWebView? = null
+    private var webView: DhWebView? = null
 
     private var webViewOri: Int = Configuration.ORIENTATION_PORTRAIT
 
@@ -79,8 +79,8 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
     private var loadingAnimator: ObjectAnimator? = null
 
 
-    override fun onCrate(bundle: Bundle?) {
-        super.onCrate(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         //设置当前游戏的方向，传入
         bundle?.let {
@@ -97,11 +97,11 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
             backgroundColor = colorString
         }
         //初始化View
-        intView()
+        initView()
 
         // The bridge must exist before initWebView, which receives it with a non-null assertion.
         jsMessage = DhWebViewBridge(this,this)
-        DhWebViewUtil.initWebView(weView,jsMessage!!,this)
+        DhWebViewUtil.initWebView(webView,jsMessage!!,this)
 
         // The popup window measures keyboard height and reports it through the listener; it is
         // created after the WebView and the bridge so the listener can call send() from its first
@@ -131,13 +131,13 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
 
     }
 
-    private fun intView() {
+    private fun initView() {
         //用 Application context 创建WebView
         try {
             // Built on the application context so the WebView does not hold the Activity. If
-            // construction throws, destroy() runs, the views are not set up and weView stays null, so
+            // construction throws, destroy() runs, the views are not set up and webView stays null, so
             // every later call uses a safe call.
-            weView = DhWebView(mActivity.applicationContext)
+            webView = DhWebView(mActivity.applicationContext)
         }catch (e: Exception){
             LogWebUtils.d("webview open failed,some exception was happened")
             LogWebUtils.d(e.toString())
@@ -145,9 +145,9 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
             return
         }
         val params = FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        weView?.layoutParams = params
+        webView?.layoutParams = params
         //添加webView
-        findViewById<FrameLayout>(R.id.webViewFrame).addView(weView)
+        findViewById<FrameLayout>(R.id.webViewFrame).addView(webView)
         //progress
         process = findViewById(R.id.progressPb)
         loadingFl = findViewById(R.id.loadingFl)
@@ -185,15 +185,15 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
                 ColorStateList.valueOf(SystemUIUtils.getColor(mActivity, backgroundColor))
         }
         backIv?.setOnClickListener {
-            weView?.goBack()
+            webView?.goBack()
             updateNav()
         }
         aheadIv?.setOnClickListener {
-            weView?.goForward()
+            webView?.goForward()
             updateNav()
         }
         findViewById<ImageView>(R.id.refreshIv).setOnClickListener {
-            weView?.reload()
+            webView?.reload()
         }
         findViewById<ImageView>(R.id.outIv).setOnClickListener {
             destroy()
@@ -263,8 +263,8 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
 
     private fun showNavigation(webClose: Boolean,showNav: Boolean){
         if (!showNav) {
-            weView?.setBackgroundColor(0x00000000)
-            weView?.background?.alpha = 0
+            webView?.setBackgroundColor(0x00000000)
+            webView?.background?.alpha = 0
             navigationRl?.visibility = View.GONE
             if(webClose){
                 // Close stays hidden once progress has reached 100, so a finished page without
@@ -280,8 +280,8 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
             // The colour resource is read as a string and parsed, so it must resolve to a form
             // Color.parseColor accepts, such as "#RRGGBB".
             val color = mActivity.resources.getString(R.color.webView_background)
-            weView?.setBackgroundColor(Color.parseColor(color))
-            weView?.background?.alpha = 255
+            webView?.setBackgroundColor(Color.parseColor(color))
+            webView?.background?.alpha = 255
             closeIv?.visibility = View.GONE
             process?.visibility = View.GONE
             navigationRl?.visibility = View.VISIBLE
@@ -318,14 +318,14 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         LogWebUtils.i("load: " + System.identityHashCode(webAttr.getLoadUrl()))
         LogWebUtils.i("load: " + webAttr.getLoadUrl())
         jsMessage?.trustedUrl = webAttr.getLoadUrl()
-        DhWebViewUtil.loadWebView(webAttr,weView)
+        DhWebViewUtil.loadWebView(webAttr,webView)
         closeIv?.visibility = View.VISIBLE
     }
 
 
     override fun refresh() {
-        weView?.clearCache(true)
-        weView?.reload()
+        webView?.clearCache(true)
+        webView?.reload()
     }
 
     override fun onDestroy() {
@@ -335,19 +335,19 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         messageCallback?.OnDestroy()
         super.onDestroy()
         // 清除历史记录
-        weView?.clearHistory()
-        weView?.clearCache(false)
+        webView?.clearHistory()
+        webView?.clearCache(false)
         // Loading about:blank before destroy() stops the current page's scripts and media. The
         // WebView is then removed from its parent and every reference is cleared, so a second call
         // finds nothing to release.
-        weView?.loadUrl("about:blank")
-        weView?.destroy()
+        webView?.loadUrl("about:blank")
+        webView?.destroy()
 
-        val mWebViewParent = weView?.parent as ViewGroup?
-        mWebViewParent?.removeView(weView)
+        val mWebViewParent = webView?.parent as ViewGroup?
+        mWebViewParent?.removeView(webView)
 
         messageCallback = null
-        weView = null
+        webView = null
 
         jsMessage = null
         // The listener is removed first so a late keyboard event cannot call send() on a container
@@ -390,12 +390,12 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
     }
 
     override fun stop() {
-        weView?.stopLoading()
+        webView?.stopLoading()
     }
 
     override fun goForward() {
-        if (weView != null && weView!!.canGoForward()) {
-            weView!!.goForward()
+        if (webView != null && webView!!.canGoForward()) {
+            webView!!.goForward()
         }
     }
 
@@ -409,8 +409,8 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
         }else{
             if (attributes?.getCanKeyGoBack() == true) {
                 if (isCanBack){
-                    if(weView != null && weView!!.canGoBack()){
-                        weView!!.goBack()
+                    if(webView != null && webView!!.canGoBack()){
+                        webView!!.goBack()
                     }else{
                         onDestroy()
                     }
@@ -424,7 +424,7 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
 
     /**以下是IWebViewModule方法*/
     override fun getWebView(): WebView? {
-        return weView as WebView?
+        return webView
     }
 
     override fun getRootView(): ViewGroup? {
@@ -488,12 +488,12 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
     override fun updateNav() {
         // A null WebView falls into the else branches, so both arrows show as enabled and
         // isCanBack becomes true.
-        if(weView != null && !weView!!.canGoForward()){
+        if(webView != null && !webView!!.canGoForward()){
             aheadIv?.setImageResource(R.drawable.dhweb_unable_forward)
         }else{
             aheadIv?.setImageResource(R.drawable.dhweb_forward)
         }
-        if(weView != null && !weView!!.canGoBack()){
+        if(webView != null && !webView!!.canGoBack()){
             isCanBack = false
             backIv?.setImageResource(R.drawable.dhweb_unable_back)
         }else{
@@ -535,17 +535,17 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
             // text with no quote or backslash; send() passes Base64 output, whose alphabet needs
             // no escaping. Below KITKAT evaluateJavascript does not exist, so loadUrl with a
             // javascript: URL is used and no result comes back.
-            weView?.evaluateJavascript("javascript:DhWebViewBridge.onMessage('$data')") { s ->
+            webView?.evaluateJavascript("javascript:DhWebViewBridge.onMessage('$data')") { s ->
                 LogWebUtils.d("onReceiveValue：$s")
             }
         } else {
-            weView?.loadUrl("javascript:DhWebViewBridge.onMessage('$data')")
+            webView?.loadUrl("javascript:DhWebViewBridge.onMessage('$data')")
         }
 
     }
 
     override fun updateAlbumMaxCount(maxCount: Int) {
-        weView?.updateMaxAlbum(maxCount)
+        webView?.updateMaxAlbum(maxCount)
     }
 
 }

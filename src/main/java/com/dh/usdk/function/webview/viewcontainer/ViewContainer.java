@@ -60,7 +60,7 @@ public class ViewContainer {
     }
   }
   
-  public void onCrate(Bundle arguments) {
+  public void onCreate(Bundle arguments) {
     setBundle(arguments);
   }
   
@@ -353,8 +353,8 @@ public class ViewContainer {
    * This is an unchecked cast to whatever type the caller expects. A wrong type only fails where
    * the result is used.
    */
-  public <T extends View> T findViewById(int paramInt) {
-    return (T) mRootView.findViewById(paramInt);
+  public <T extends View> T findViewById(int id) {
+    return (T) mRootView.findViewById(id);
   }
   
   /**
