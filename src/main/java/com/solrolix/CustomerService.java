@@ -65,7 +65,7 @@ public class CustomerService {
             }
 
             @Override
-            public void OnPageError(String view, int errCode, String errorMsg) {
+            public void OnPageError(String url, int errCode, String errorMsg) {
 
             }
 
@@ -89,9 +89,9 @@ public class CustomerService {
             // Every message is echoed back to the page; only "getGameData" gets the game, role and
             // URL data added under that key. A payload that isn't JSON is dropped without a reply.
             @Override
-            public void OnJsFuncCall(String url) {
+            public void OnJsFuncCall(String msg) {
                 try {
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(msg);
                     String nativeMethod = jsonObject.optString("native_method");
                     // optString returns "" for a missing key, so equals never sees null here.
                     if(nativeMethod.equals("getGameData")){
@@ -112,7 +112,7 @@ public class CustomerService {
             }
 
             @Override
-            public void OnMessageReceived(String url) {
+            public void OnMessageReceived(String msg) {
 
             }
         });

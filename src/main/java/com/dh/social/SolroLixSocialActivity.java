@@ -486,7 +486,7 @@ public class SolroLixSocialActivity extends Activity {
 
         fullscreen(true);
 
-        FrameLayout fl_video = (FrameLayout) findViewById(ResIdUtil.getId(activity, "fl_video"));
+        FrameLayout fl_video = findViewById(ResIdUtil.getId(activity, "fl_video"));
         view.setBackgroundColor(Color.BLACK);
         fl_video.addView(view, COVER_SCREEN_PARAMS);
         fl_video.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class SolroLixSocialActivity extends Activity {
     private void hideCustomView() {
         if (customView == null) return;
 
-        FrameLayout fl_video = (FrameLayout) findViewById(ResIdUtil.getId(activity, "fl_video"));
+        FrameLayout fl_video = findViewById(ResIdUtil.getId(activity, "fl_video"));
         fl_video.setVisibility(View.GONE);
         mWebView.setVisibility(View.VISIBLE);
         fullscreen(false);

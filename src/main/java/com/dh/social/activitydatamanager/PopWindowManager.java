@@ -116,7 +116,7 @@ public class PopWindowManager {
 					setBackAction();
 				}
 			});
-			SoftKeyBoardListener();
+			initSoftKeyBoardListener();
 		}
 
 	}
@@ -319,19 +319,19 @@ public class PopWindowManager {
 	/**
 	 * js 调用 app 方法的入口（DhWebviewBridge.callAppFn）
 	 * data 为 base64 编码后的 json 参数，结果以 base64 编码后传给 js 回调方法
-	 * @param siteria   	方法名
+	 * @param method   	方法名
 	 * @param data      	base64 编码的参数
 	 * @param jsFnCallBack  js回调函数的名字
 	 */
 	@JavascriptInterface
-	public void callAppFn(final String siteria, final String data, final String jsFnCallBack) {
+	public void callAppFn(final String method, final String data, final String jsFnCallBack) {
 		String encodeData = data; //base64 编码的data
 		if(!TextUtils.isEmpty(encodeData)){
 			encodeData = Base64Utl.decode(encodeData);
 		}
-		LogUtil.d("method:" + siteria + " data:" + encodeData + " jscallback:" + jsFnCallBack);
+		LogUtil.d("method:" + method + " data:" + encodeData + " jscallback:" + jsFnCallBack);
 
-		if (TextUtils.equals(siteria, GET_USER_INFO)) { //获取用户信息
+		if (TextUtils.equals(method, GET_USER_INFO)) { //获取用户信息
 			final String userInfo = SolroLixSocialhelper.getHelper(mActivity).getCurrentUserInfoJson();
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -344,7 +344,7 @@ public class PopWindowManager {
 			return;
 		}
 
-		if (TextUtils.equals(siteria, 	JUMP_PAGE)) {
+		if (TextUtils.equals(method, 	JUMP_PAGE)) {
 			String code = "";
 			try {
 				JSONObject dataObj = new JSONObject(encodeData);
@@ -359,7 +359,7 @@ public class PopWindowManager {
 			}
 			return;
 		}
-		if (TextUtils.equals(siteria, BACK_ACTION)) {
+		if (TextUtils.equals(method, BACK_ACTION)) {
 			//设置返回键事件触发的内容
 			try {
 				JSONObject dataObj = new JSONObject(encodeData);
@@ -372,7 +372,7 @@ public class PopWindowManager {
 			return;
 		}
 
-		if (TextUtils.equals(siteria, LOCAL_SHARE)) { //调用本地分享
+		if (TextUtils.equals(method, LOCAL_SHARE)) { //调用本地分享
 			String shareUrl = "";
 			try{
 				JSONObject dataObj = new JSONObject(encodeData);
@@ -381,7 +381,7 @@ public class PopWindowManager {
 				e.printStackTrace();
 			}
 			localShareStart(shareUrl);
-		}else if(TextUtils.equals(siteria,CHANGE_STATUS_BAR)){ //更换状态栏颜色
+		}else if(TextUtils.equals(method,CHANGE_STATUS_BAR)){ //更换状态栏颜色
 			String changeColor ="";
 			try{
 				JSONObject dataObj = new JSONObject(encodeData);
@@ -390,7 +390,7 @@ public class PopWindowManager {
 				e.printStackTrace();
 			}
 			localChangeStatusBarColor(changeColor);
-		}else if(TextUtils.equals(siteria,PAGE_RELOAD)){ //重新跳转页面
+		}else if(TextUtils.equals(method,PAGE_RELOAD)){ //重新跳转页面
 			try{
 				JSONObject dataObj = new JSONObject(encodeData);
 				String newUrl = dataObj.getString("url");
@@ -400,7 +400,7 @@ public class PopWindowManager {
 			}
 		}
 
-		if (TextUtils.equals(siteria, PERMISSION_ALLOW)) { //获取开关设置
+		if (TextUtils.equals(method, PERMISSION_ALLOW)) { //获取开关设置
 			JSONObject jsonObject = new JSONObject();  //设置初始属性返回值
 			try {
 				//off 为状态参数 true则字体增大
@@ -728,7 +728,7 @@ public class PopWindowManager {
 		}
 	}
 
-	private void SoftKeyBoardListener(){
+	private void initSoftKeyBoardListener(){
 
 		SoftKeyBoardLinstnerUtil.setListener(mActivity, new SoftKeyBoardLinstnerUtil.OnSoftKeyBoardChangeListener() {
 			@Override
