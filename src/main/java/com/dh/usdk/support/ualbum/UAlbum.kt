@@ -27,7 +27,7 @@ class UAlbum {
     fun init(activity: Activity, config: UAlbumConfig = this.config, callback: (Boolean) -> Unit) {
         // Android 13 (TIRAMISU) and later use the image-only media permission; older versions need
         // general external storage read access.
-        val permession = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Manifest.permission.READ_MEDIA_IMAGES
         } else {
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -44,7 +44,7 @@ class UAlbum {
                 String.format(activity.getString(R.string.dh_album_permission_prompt), activity.getAppName() ?: "")
             cancelText = activity.getString(R.string.dh_album_permission_cancel)
             ensureText = activity.getString(R.string.dh_album_permission_ensure)
-        }.request(activity, permession) { result ->
+        }.request(activity, permission) { result ->
             if (result) {
                 // Stored only after permission is granted, so a denied request leaves the previous
                 // config for open.

@@ -170,30 +170,30 @@ fun Bitmap.zoomImage(minWidth: Int): Bitmap {
         return this
     }
     val width: Float = this.width.toFloat()
-    val cHeight: Float = this.height.toFloat()
-    val scaleHeight: Float = cHeight / width
+    val height: Float = this.height.toFloat()
+    val aspectRatio: Float = height / width
     val scaleWidth: Float
-    val cewHeight: Float
+    val scaleHeight: Float
 
-    if (width > cHeight) {
-        if (cHeight == minWidth.toFloat()) {
+    if (width > height) {
+        if (height == minWidth.toFloat()) {
             return this
         }
         // The short side, here the height, becomes minWidth and the aspect ratio is kept: 600x300
         // with minWidth 150 scales by 0.5 to 300x150.
-        scaleWidth = minWidth / cHeight
-        cewHeight = scaleWidth
+        scaleWidth = minWidth / height
+        scaleHeight = scaleWidth
     } else {
         if (width == minWidth.toFloat()) {
             return this
         }
         scaleWidth = (minWidth) / width
-        cewHeight = (minWidth * scaleHeight) / cHeight
+        scaleHeight = (minWidth * aspectRatio) / height
     }
     val matrix = Matrix()
     // 按照固定大小对图片进行缩放
-    matrix.postScale(scaleWidth, cewHeight)
-    return Bitmap.createBitmap(this, 0, 0, width.toInt(), cHeight.toInt(), matrix, true)
+    matrix.postScale(scaleWidth, scaleHeight)
+    return Bitmap.createBitmap(this, 0, 0, width.toInt(), height.toInt(), matrix, true)
 }
 
 /**
@@ -207,16 +207,16 @@ fun formatTimeS(seconds: Long): String {
         sb.append(if (hour < 10) "0" else "").append(hour).append(':')
         sb.changeSeconds(seconds, ((seconds % 3600) / 60).toInt())
     } else {
-        val temp = ((seconds % 3600) / 60).toInt()
-        sb.changeSeconds(seconds, temp)
+        val minutes = ((seconds % 3600) / 60).toInt()
+        sb.changeSeconds(seconds, minutes)
     }
     return sb.toString()
 }
 
-private fun StringBuffer.changeSeconds(time: Long, temp: Int) {
-    append(if (temp < 10) "0" else "").append(temp).append(':')
-    val temp2: Int = ((time % 3600) % 60).toInt()
-    append(if (temp2 < 10) "0" else "").append(temp2)
+private fun StringBuffer.changeSeconds(time: Long, minutes: Int) {
+    append(if (minutes < 10) "0" else "").append(minutes).append(':')
+    val seconds: Int = ((time % 3600) % 60).toInt()
+    append(if (seconds < 10) "0" else "").append(seconds)
 }
 
 /**

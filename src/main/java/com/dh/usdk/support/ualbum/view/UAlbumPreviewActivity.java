@@ -78,12 +78,12 @@ public class UAlbumPreviewActivity extends Activity {
     }
 
     private void initView() {
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvDone = (TextView) findViewById(R.id.tv_done);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvDone = findViewById(R.id.tv_done);
         ivOriginal = (PhotoView) findViewById(R.id.iv_original);
         ivOriginal.enable();
         cbSelect = (CheckBox) findViewById(R.id.cb_select);
-        tvSelect = (TextView) findViewById(R.id.tv_select);
+        tvSelect = findViewById(R.id.tv_select);
 
         ClickListener listener = new ClickListener();
         tvCancel.setOnClickListener(listener);

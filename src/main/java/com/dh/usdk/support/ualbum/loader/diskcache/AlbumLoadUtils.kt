@@ -37,7 +37,7 @@ object AlbumLoadUtils {
 
 
     /**
-     * Bit 1 of type scans images and bit 0x10 runs audioLoad, so 0x11 loads both. Each query is
+     * Bit 1 of type scans images and bit 0x10 runs videoLoad, so 0x11 loads both. Each query is
      * sorted on its own, so the merged list is sorted again by modifyTime, newest first.
      */
     fun startLoad(context: Context, type: Int, maxCount: Int): SourceDataManager {
@@ -46,7 +46,7 @@ object AlbumLoadUtils {
             picLoad(context, resultData)
         }
         if (type and 0x10 == 0x10) {
-            audioLoad(context, resultData)
+            videoLoad(context, resultData)
         }
         Collections.sort(resultData) { o1, o2 ->
             when {
@@ -58,9 +58,9 @@ object AlbumLoadUtils {
         return resultData
     }
 
-    private fun audioLoad(context: Context, resultData: SourceDataManager) {
+    private fun videoLoad(context: Context, resultData: SourceDataManager) {
         try {
-            // audioLoad queries the video table and tags each entry as Type.AUDIO.
+            // videoLoad queries the video table and tags each entry as Type.AUDIO.
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val projection = arrayOf(
                 MediaStore.Video.Media._ID,
@@ -152,7 +152,7 @@ object AlbumLoadUtils {
                 val indexId = cursor.getColumnIndex(MediaStore.Images.Media._ID)
                 val date =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000
-                // Same path rule as audioLoad: above P a content URI built from the id, otherwise
+                // Same path rule as videoLoad: above P a content URI built from the id, otherwise
                 // the DATA path kept only if the file exists.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     val imageId = cursor.getInt(indexId)
