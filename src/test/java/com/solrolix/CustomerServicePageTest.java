@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** Job 6: the customer service page as the game opens it through CustomerService. */
+/** The customer service page as the game opens it through CustomerService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.solrolix",
         shadows = {NativeShadows.ShadowUtils.class, NativeShadows.ShadowCustomerService.class})

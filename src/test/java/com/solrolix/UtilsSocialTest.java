@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 
-/** Job 1: the community popup as the game opens it through Utils. */
+/** The community popup as the game opens it through Utils. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.solrolix",
         shadows = {NativeShadows.ShadowUtils.class, NativeShadows.ShadowCustomerService.class})

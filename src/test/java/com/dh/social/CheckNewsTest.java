@@ -25,7 +25,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/** Job 4: the red-dot check against a community server of the test's own on 127.0.0.1. */
+/** The red-dot check against a community server of the test's own on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNewsTest {
     private HttpServer server;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 5: a community page's file chooser, in the popup and in its own screen, picks through the album. */
+/** A community page's file chooser, in the popup and in its own screen, picks through the album. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPhotoUploadTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -168,7 +168,7 @@ public class UAlbumTest {
         assertEquals(Arrays.asList(grid.getItemAtPosition(0), grid.getItemAtPosition(2)), picked.get(0).get(0));
     }
 
-    /** Job 13: a tap on an image previews it; the preview's Done with a new selection checks the cell. */
+    /** A tap on an image previews it; the preview's Done with a new selection checks the cell. */
     @Test
     public void previewZoomsTogglesAndItsResultChecksTheCell() throws Exception {
         media.addImage(folder.getRoot(), 60, 90, 1000);
@@ -221,7 +221,7 @@ public class UAlbumTest {
         }
     }
 
-    /** Job 5: a game web view's page picks photos with the maximum it set; cancelling hands it null. */
+    /** A game web view's page picks photos with the maximum it set; cancelling hands it null. */
     @Test
     public void pageFileChooserGetsTheCompressedCopiesOrNull() throws Exception {
         media.addImage(folder.getRoot(), 40, 40, 1000);
