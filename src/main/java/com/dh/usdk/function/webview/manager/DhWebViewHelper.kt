@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import com.dh.usdk.function.webview.bean.DhWebAttributes
 import com.dh.usdk.function.webview.bean.DhWebLocation
+import com.dh.usdk.function.webview.constants.WebConstants
 import com.dh.usdk.function.webview.interfaces.IWebViewAttributes
 import com.dh.usdk.function.webview.interfaces.IWebViewBase
 import com.dh.usdk.function.webview.interfaces.IWebViewMessage
@@ -132,9 +133,9 @@ class DhWebViewHelper : IWebViewBase, IWebViewAttributes {
             // stored as 0 for a landscape game, 1 otherwise
             originalOri =
                 if (mContext?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    0
+                    WebConstants.ORIENTATION_LANDSCAPE
                 } else {
-                    1
+                    WebConstants.ORIENTATION_PORTRAIT
                 }
             val bundle = Bundle()
             bundle.putInt("game_ori", originalOri!!)

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout
 
 import com.dh.usdk.function.webview.bean.DhWebAttributes
 import com.dh.usdk.function.webview.bridge.DhWebViewBridge
+import com.dh.usdk.function.webview.constants.WebConstants
 import com.dh.usdk.function.webview.interfaces.IActivityWebViewManager
 import com.dh.usdk.function.webview.interfaces.IWebViewJSMessage
 import com.dh.usdk.function.webview.interfaces.IWebViewMessage
@@ -75,7 +76,7 @@ class DhWebActivity : Activity(), IWebViewModules, IWebViewJSMessage, IActivityW
         // web_ori 1 locks sensor portrait; any other value, including the default 0, locks sensor
         // landscape.
         requestedOrientation =
-            if (webViewOri == 1) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            if (webViewOri == WebConstants.ORIENTATION_PORTRAIT) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         attributes = intent.getSerializableExtra("web_attributes") as DhWebAttributes?
         val themeColor = attributes?.themeColor
         // An empty or absent themeColor keeps the previous backgroundColor, which starts as an

@@ -263,7 +263,7 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
 
     private fun showNavigation(webClose: Boolean,showNav: Boolean){
         if (!showNav) {
-            webView?.setBackgroundColor(0x00000000)
+            webView?.setBackgroundColor(Color.TRANSPARENT)
             webView?.background?.alpha = 0
             navigationRl?.visibility = View.GONE
             if(webClose){
@@ -275,7 +275,7 @@ class DhWebViewContainer(context: Activity, bundle: Bundle) : BaseWebView(contex
             }else{
                 closeIv?.visibility = View.GONE
             }
-            navigationRl?.setBackgroundColor(0x00000000) //透明态
+            navigationRl?.setBackgroundColor(Color.TRANSPARENT) //透明态
         } else {
             // The colour resource is read as a string and parsed, so it must resolve to a form
             // Color.parseColor accepts, such as "#RRGGBB".
