@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.dh.social.activitydatamanager.WeViewManger;
 import com.dh.social.utils.Base64Utl;
 import com.dh.social.utils.CommonUtil;
+import com.dh.usdk.function.webview.utils.DhWebViewUtil;
 import com.dh.social.utils.LogUtil;
 import com.dh.social.utils.ResIdUtil;
 import com.dh.social.utils.SystemFuncUtils;
@@ -249,7 +250,7 @@ public class SolroLixSocialActivity extends Activity {
                 @Override
                 public void run() {
                     //用户信息只交给社区同源的页面
-                    if (CommonUtil.isSameOrigin(mWebView.getUrl(), target_url)) {
+                    if (DhWebViewUtil.isSameOrigin(mWebView.getUrl(), target_url)) {
                         invokeHtmlMethod(jscallback, cuser);
                     }
                 }

@@ -29,6 +29,7 @@ import com.dh.social.SolroLixSocialhelper;
 import com.dh.social.R;
 import com.dh.social.utils.Base64Utl;
 import com.dh.social.utils.CommonUtil;
+import com.dh.usdk.function.webview.utils.DhWebViewUtil;
 import com.dh.social.utils.LogUtil;
 import com.dh.social.utils.ResIdUtil;
 import com.dh.social.utils.SoftKeyBoardLinstnerUtil;
@@ -336,7 +337,7 @@ public class PopWindowManager {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (CommonUtil.isSameOrigin(mWebView.getUrl(), targetUrl)) { //用户信息只交给社区同源的页面
+					if (DhWebViewUtil.isSameOrigin(mWebView.getUrl(), targetUrl)) { //用户信息只交给社区同源的页面
 						invokeHtmlMethod(jsFnCallBack, userInfo);
 					}
 				}

@@ -2,7 +2,6 @@ package com.dh.social.utils;
 
 import android.content.Context;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import java.io.File;
 
@@ -18,15 +17,5 @@ public class CommonUtil {
             return Uri.parse(path);
         }
         return Uri.fromFile(new File(path));
-    }
-
-    /**
-     * 两个地址是否同源（scheme 与 host:port 相同）；url 为 null 时不同源
-     */
-    public static boolean isSameOrigin(String url, String other) {
-        Uri page = Uri.parse(String.valueOf(url));
-        Uri origin = Uri.parse(other);
-        return TextUtils.equals(page.getScheme(), origin.getScheme())
-                && TextUtils.equals(page.getAuthority(), origin.getAuthority());
     }
 }

@@ -1,6 +1,5 @@
 package com.dh.usdk.function.webview.bridge
 
-import android.net.Uri
 import android.webkit.JavascriptInterface
 
 import com.dh.usdk.function.webview.interfaces.IWebViewJSMessage
@@ -56,7 +55,7 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
 
 
     internal fun method(nativeMethod: String, json: JSONObject) {
-        if (!fromTrustedOrigin()) return
+        if (!DhWebViewUtil.isSameOrigin(modules.getWebView()?.url, trustedUrl)) return
         when (nativeMethod) {
             "getGameData" -> {
                 if (DhWebViewData.webGameData.isEmpty()) {
@@ -146,12 +145,6 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules:IWebViewMo
                 }
             }
         }
-    }
-
-    private fun fromTrustedOrigin(): Boolean {
-        val page = Uri.parse(modules.getWebView()?.url ?: return false)
-        val trusted = Uri.parse(trustedUrl ?: return false)
-        return page.scheme == trusted.scheme && page.authority == trusted.authority
     }
 
 }

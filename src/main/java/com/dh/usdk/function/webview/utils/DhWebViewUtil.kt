@@ -2,6 +2,7 @@ package com.dh.usdk.function.webview.utils
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.webkit.WebView
 import com.dh.usdk.function.webview.DhWebChromeClient
 import com.dh.usdk.function.webview.DhWebViewClient
@@ -76,4 +77,13 @@ object DhWebViewUtil {
         }
     }
 
+    /**
+     * Whether two addresses share an origin (scheme and host:port); a null address shares none.
+     */
+    @JvmStatic
+    fun isSameOrigin(url: String?, other: String?): Boolean {
+        val page = Uri.parse(url ?: return false)
+        val origin = Uri.parse(other ?: return false)
+        return page.scheme == origin.scheme && page.authority == origin.authority
+    }
 }
