@@ -3,21 +3,19 @@ package com.dh.social.utils;
 import android.app.Activity;
 
 import com.dh.social.SolroLixSocialhelper;
+import com.dh.usdk.function.webview.constants.WebConstants;
 import com.dh.usdk.function.webview.utils.SoftKeyBoardListener;
 
 /**
  * 软键盘显示/隐藏监听，转交给 SoftKeyBoardListener
  */
 public class SoftKeyBoardLinstnerUtil {
-    private static final int ORIENTATION_PORTRAIT = 1;
-    private static final int ORIENTATION_LANDSCAPE = 0;
-
     /**
      * 方向取社区页面设定的横竖屏
      */
     public static void setListener(Activity activity, OnSoftKeyBoardChangeListener listener) {
         int orientation = SolroLixSocialhelper.getHelper(activity).isScreenPortraitType()
-                ? ORIENTATION_PORTRAIT : ORIENTATION_LANDSCAPE;
+                ? WebConstants.ORIENTATION_PORTRAIT : WebConstants.ORIENTATION_LANDSCAPE;
         SoftKeyBoardListener.setListener(activity, orientation, listener);
     }
 
